@@ -54,6 +54,13 @@ public class SettingsGeneralActivity extends PreferenceActivity implements Share
 
   @SuppressWarnings("deprecation")
   @Override
+  protected void onDestroy() {
+    getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+    super.onDestroy();
+  }
+
+  @SuppressWarnings("deprecation")
+  @Override
   public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
     // Only keys that belong to ListPreference or EditTextPreference entries get a summary; other
     // keys are ignored.
