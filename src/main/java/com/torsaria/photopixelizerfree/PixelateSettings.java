@@ -24,7 +24,7 @@ public final class PixelateSettings {
   private static PixelateSettings instance = null;
   
   private PixelateSettings(Context context) {
-    SharedPreferences settings = context.getSharedPreferences("Pixelate", 0);
+    SharedPreferences settings = context.getSharedPreferences("Pixelate", Context.MODE_PRIVATE);
     this.firstStart = settings.getBoolean("firstStart", true);
     this.addPicturesToGallery = settings.getBoolean("addPicturesToGallery", true);
     this.pixelSize = settings.getInt("pixelSize", 25);
@@ -36,7 +36,7 @@ public final class PixelateSettings {
     // API 8, so older systems build the DCIM path by hand.
     if (storagePath == null || storagePath.length() == 0) {
       String newPath;
-      if (Build.VERSION.SDK_INT < 8)
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
         newPath = Environment.getExternalStorageDirectory().toString() + "/DCIM/Pixelate/";
       else
         newPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() +"/Pixelate/";
@@ -54,7 +54,7 @@ public final class PixelateSettings {
   }
   
   public final void save(Context context) {
-    SharedPreferences settings = context.getSharedPreferences("Pixelate", 0);
+    SharedPreferences settings = context.getSharedPreferences("Pixelate", Context.MODE_PRIVATE);
     SharedPreferences.Editor ed = settings.edit();
     ed.putBoolean("firstStart", this.firstStart);
     ed.putBoolean("addPicturesToGallery", this.addPicturesToGallery);
