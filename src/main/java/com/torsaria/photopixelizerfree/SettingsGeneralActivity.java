@@ -66,14 +66,14 @@ public class SettingsGeneralActivity extends PreferenceActivity implements Share
     // keys are ignored.
     if (key != null) {
       Preference pref = findPreference(key);
-      CharSequence cs = originalSummaries.get(key);
+      CharSequence originalSummary = originalSummaries.get(key);
 
       if (pref instanceof ListPreference) {
         ListPreference listPref = (ListPreference) pref;
-        pref.setSummary(((cs == null) ? "" : cs+" ") + "(current value: "+listPref.getEntry()+")");
+        pref.setSummary(((originalSummary == null) ? "" : originalSummary+" ") + "(current value: "+listPref.getEntry()+")");
       } else if (pref instanceof EditTextPreference) {
         EditTextPreference editPref = (EditTextPreference) pref;
-        pref.setSummary(((cs == null) ? "" : cs+" ") + "(current value: "+editPref.getText()+")");
+        pref.setSummary(((originalSummary == null) ? "" : originalSummary+" ") + "(current value: "+editPref.getText()+")");
       }
     }
   }
