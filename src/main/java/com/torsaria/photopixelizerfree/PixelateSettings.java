@@ -68,7 +68,6 @@ public final class PixelateSettings {
   
   public final String nextFilePath(String suffix, boolean dirOnly) {
     String saveDir = storagePath;
-    String pattern = fileNamePattern;
     
     // Ensures file names are appended after a separator.
     if (!saveDir.endsWith("/"))
@@ -80,7 +79,7 @@ public final class PixelateSettings {
       Date date = new Date();
       // Date's year counts from 1900 and its month from 0, hence the offsets. At 9:05:07, "@H@M@S"
       // becomes "090507".
-      String newFileName = pattern.replace("@y", String.format("%02d", date.getYear()+1900))
+      String newFileName = fileNamePattern.replace("@y", String.format("%02d", date.getYear()+1900))
                                   .replace("@m", String.format("%02d", date.getMonth()+1))
                                   .replace("@d", String.format("%02d", date.getDate()))
                                   .replace("@H", String.format("%02d", date.getHours()))
@@ -103,10 +102,10 @@ public final class PixelateSettings {
         f = new File(saveDir + candidateName + "." + suffix);
       }
       
-      // When dirOnly is set, the directory is returned with a trailing slash and no file name is
-      // generated.
       return f.getAbsolutePath();
     } else
+      // When dirOnly is set, the directory is returned with a trailing slash and no file name is
+      // generated.
       return saveDir;
   }
 }
