@@ -30,7 +30,7 @@ public class PixelateSettingsTest {
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
   private Context context = RuntimeEnvironment.getApplication();
-  private SharedPreferences prefs = context.getSharedPreferences("Pixelate", 0);
+  private SharedPreferences prefs = context.getSharedPreferences("Pixelate", Context.MODE_PRIVATE);
 
   @Before
   public void resetInstance() throws Exception {

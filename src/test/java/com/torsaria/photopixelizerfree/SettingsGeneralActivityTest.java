@@ -56,7 +56,7 @@ public class SettingsGeneralActivityTest {
   }
 
   private SharedPreferences saved() {
-    return RuntimeEnvironment.getApplication().getSharedPreferences("Pixelate", 0);
+    return RuntimeEnvironment.getApplication().getSharedPreferences("Pixelate", Context.MODE_PRIVATE);
   }
 
   @Test
